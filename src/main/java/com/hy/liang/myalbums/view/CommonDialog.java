@@ -40,23 +40,23 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 	private void init(Context ctx) {
 		this.ctx = ctx;
 
-		View vContentView = View.inflate(ctx, R.layout.menu_dialog, null);
-		llContentLayout = (LinearLayout) vContentView
+		View vFrameView = View.inflate(ctx, R.layout.menu_dialog, null);
+		llContentLayout = (LinearLayout) vFrameView
 				.findViewById(R.id.content);
 		// Calls the Dialog version because this class overrides setContentView to fill only the
 		// inner content area; calling the override here would fail, since llContentLayout is not
 		// yet set.
-		super.setContentView(vContentView);
+		super.setContentView(vFrameView);
 
-		vClose = vContentView
+		vClose = vFrameView
 				.findViewById(R.id.btn_dialog_close);
 		vClose.setOnClickListener(this);
 		
-		tvTitle = ((TextView) vContentView.findViewById(R.id.title));
+		tvTitle = (TextView) vFrameView.findViewById(R.id.title);
 		
-		vRoot= vContentView.findViewById(R.id.layout_play);
+		vRoot= vFrameView.findViewById(R.id.layout_play);
 
-		vOk = vContentView.findViewById(R.id.btn_ok);
+		vOk = vFrameView.findViewById(R.id.btn_ok);
 		vOk.setOnClickListener(this);
 	}
 
@@ -90,9 +90,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 	}
 	
 
-	public void setPositiveButtonVisibility(boolean mVisibility) {
+	public void setPositiveButtonVisibility(boolean visible) {
 
-		if (mVisibility){
+		if (visible){
 			vOk.setVisibility(View.VISIBLE);
 		}else{
 			vOk.setVisibility(View.GONE);
